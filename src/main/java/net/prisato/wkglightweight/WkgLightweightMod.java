@@ -16,6 +16,7 @@ import java.util.Set;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.C2SPlayChannelEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -73,7 +74,7 @@ public class WkgLightweightMod implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // Auto-deaktivieren, wenn die normale Vollversion (wkg-mod) installiert ist!
-        if (net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("")) {
+        if (net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("wkg-mod")) {
             LOGGER.info("[WKG-Lightweight] Normale WKG-Mod ('wkg-mod') in dieser Instanz aktiv. Lightweight tritt in den Hintergrund.");
             return;
         }
@@ -209,6 +210,9 @@ public class WkgLightweightMod implements ClientModInitializer {
             disabledCommands.clear(); // Clear disabled commands on server logout
         });
 
+        // Commands the server disabled are not sent
+        ClientSendMessageEvents.ALLOW_COMMAND.register(command -> !isCommandDisabled(command.split(" ", 2)[0]));
+
         // 5. Client Commands (effects screen aliases, /handshake with status and log, reload-cosmetics)
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
             // Aliases that open the effects screen
@@ -317,6 +321,7 @@ public class WkgLightweightMod implements ClientModInitializer {
             Properties props = new Properties();
             props.load(in);
             logOnJoinEnabled = Boolean.parseBoolean(props.getProperty("logOnJoinEnabled", "false"));
+            WkgCosmeticsManager.COSMETICS_API_URL = props.getProperty("cosmeticsApiUrl", WkgCosmeticsManager.COSMETICS_API_URL);
         } catch (Exception ignored) {
         }
     }
@@ -327,6 +332,7 @@ public class WkgLightweightMod implements ClientModInitializer {
             try (OutputStream out = Files.newOutputStream(CONFIG_PATH)) {
                 Properties props = new Properties();
                 props.setProperty("logOnJoinEnabled", String.valueOf(logOnJoinEnabled));
+                props.setProperty("cosmeticsApiUrl", WkgCosmeticsManager.COSMETICS_API_URL);
                 props.store(out, "WKG Lightweight Mod Configuration");
             }
         } catch (Exception ignored) {

@@ -65,7 +65,7 @@ public final class TextStylesEffects {
     }
 
     /** Linear blend across the palette; single colour returns it flat. */
-    static int multi(int[] colors, float t) {
+    public static int multi(int[] colors, float t) {
         // Needs at least one colour. With three colours, t 0.75 gives scaled 1.5 and a blend
         // halfway between colours 1 and 2.
         if (colors.length == 1) return colors[0];

@@ -1,0 +1,7 @@
+package net.fabricmc.loader.api.metadata;
+
+/** Stand-in for Fabric Loader's mod metadata. */
+public interface ModMetadata {
+
+    String getId();
+}
