@@ -26,7 +26,8 @@ public class class_338 {
                 sb.append(rgb != null ? String.format("{#%06x}", rgb) : "{/}");
                 current[0] = rgb;
             }
-            sb.append(part);
+            // Glyphs of the private use area, as drawn by a resource pack, show as their code
+            part.codePoints().forEach(cp -> sb.append(cp >= 0xE000 && cp <= 0xF8FF ? String.format("<U+%04X>", cp) : Character.toString(cp)));
             return Optional.empty();
         }, class_2583.field_24360);
         return sb.toString();

@@ -118,7 +118,7 @@ public final class Main {
             drawn = null;
         } else if (screen != null && line.equals("@esc")) {
             screen.method_25419();
-        } else if (line.startsWith("@") && words.length >= 2) {
+        } else if (line.startsWith("@") && words.length >= 2 && words[1].matches("-?\\d{1,3}")) {
             byte[] text = (words.length == 3 ? words[2] : "").getBytes(StandardCharsets.UTF_8);
             byte[] data = new byte[text.length + 1];
             data[0] = (byte) Integer.parseInt(words[1]);
