@@ -247,7 +247,11 @@ public final class TextEffects {
             if (s.startsWith("#")) {
                 String hex = s.substring(1);
                 if (hex.length() == 6) return 0xFF000000 | Integer.parseInt(hex, 16);
-                if (hex.length() == 8) return (int) Long.parseLong(hex, 16);
+                // CSS puts the alpha last: #rrggbbaa becomes 0xAARRGGBB.
+                if (hex.length() == 8) {
+                    int rgba = (int) Long.parseLong(hex, 16);
+                    return (rgba << 24) | (rgba >>> 8);
+                }
             }
         } catch (Exception ignored) {
             // kaputter Schatten-String -> kein Leuchten statt Absturz
