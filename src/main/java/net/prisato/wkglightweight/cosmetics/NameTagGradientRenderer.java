@@ -54,10 +54,6 @@ public final class NameTagGradientRenderer {
         if (lum >= min) return rgb;
         // Mixing toward white by t gives luminance lum + (1 - lum) * t, so this t lands on the
         // threshold; black becomes 0x8C8C8C.
-        double t = (min - lum) / (1.0 - lum);
-        r = (int) Math.round(r + (255 - r) * t);
-        g = (int) Math.round(g + (255 - g) * t);
-        b = (int) Math.round(b + (255 - b) * t);
-        return (r << 16) | (g << 8) | b;
+        return TextEffects.mix(rgb, 0xFFFFFF, (float) ((min - lum) / (1.0 - lum)));
     }
 }

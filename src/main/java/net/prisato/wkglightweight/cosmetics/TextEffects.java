@@ -163,7 +163,7 @@ public final class TextEffects {
      * Linear blend per channel: t=0 returns the RGB of c1 and t=1 that of c2. The result carries
      * no alpha bits.
      */
-    private static int mix(int c1, int c2, float t) {
+    static int mix(int c1, int c2, float t) {
         int r = Math.round(((c1 >> 16) & 0xFF) + (((c2 >> 16) & 0xFF) - ((c1 >> 16) & 0xFF)) * t);
         int g = Math.round(((c1 >> 8) & 0xFF) + (((c2 >> 8) & 0xFF) - ((c1 >> 8) & 0xFF)) * t);
         int b = Math.round((c1 & 0xFF) + ((c2 & 0xFF) - (c1 & 0xFF)) * t);
