@@ -100,6 +100,9 @@ class ServerCosmeticsTest {
         String text = last(main).getString();
         assertTrue(text.matches("<Carl> Hi \uE108 [\uE000-\uF8FF]"), text);
         assertTrue(lastColored(main).contains("{#ffffff}<U+E108>"));
+        // A capital dotted I lowercases to two chars; the matches must still sit where they are.
+        main.handle("@chat Carl \u0130 [de] :smile:");
+        assertTrue(last(main).getString().matches("<Carl> \u0130 \uE108 [\uE000-\uF8FF]"), last(main).getString());
         main.handle("@:mod 2 player_cosmetics=Alex:ocean_flow");
         main.handle("@chat Alex hi Alex");
         assertEquals("<{#7c8cbb}A{#6590dc}l{#399bed}e{#06b6d5}x{/}> hi Alex", lastColored(main));
@@ -120,7 +123,8 @@ class ServerCosmeticsTest {
     @Test
     void outgoingAliasesBecomeUnicode() {
         main.handle("hi :blue_heart:");
-        assertEquals(List.of("hi \uD83D\uDC99"), main.toServer);
+        main.handle("\u0130 :blue_heart:");
+        assertEquals(List.of("hi \uD83D\uDC99", "\u0130 \uD83D\uDC99"), main.toServer);
     }
 
     @Test

@@ -290,7 +290,7 @@ public class EmojiRegistry {
 
         // 2) Aliase wie ":blue_heart:" durchsuchen
         if (str.contains(":")) {
-            String lower = str.toLowerCase();
+            String lower = lowerKeepingIndices(str);
             for (Map.Entry<String, Emoji> entry : ALIAS_LOOKUP.entrySet()) {
                 String alias = entry.getKey();
                 int idx = lower.indexOf(alias);
@@ -351,7 +351,7 @@ public class EmojiRegistry {
 
         StringBuilder sb = new StringBuilder();
         int lastIndex = 0;
-        String lowerSource = source.toLowerCase();
+        String lowerSource = lowerKeepingIndices(source);
         String lowerTarget = target.toLowerCase();
 
         int index = lowerSource.indexOf(lowerTarget, lastIndex);
@@ -366,5 +366,12 @@ public class EmojiRegistry {
         }
         sb.append(source.substring(lastIndex));
         return sb.toString();
+    }
+
+    /** Lowercases char by char, so an index in the copy is the same position in the original. */
+    private static String lowerKeepingIndices(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) chars[i] = Character.toLowerCase(chars[i]);
+        return new String(chars);
     }
 }

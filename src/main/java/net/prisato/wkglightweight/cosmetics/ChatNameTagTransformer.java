@@ -314,6 +314,7 @@ public class ChatNameTagTransformer {
         List<class_2561> siblings = text.method_10855();
 
         class_5250 result;
+        int contentStart = offsetTracker[0];
 
         if (content instanceof class_8828 plainContent) {
 
@@ -397,6 +398,8 @@ public class ChatNameTagTransformer {
 
             result = text.method_27662().method_10862(style);
         }
+        // The content's own text, a translation's template included, counts as in getString().
+        offsetTracker[0] = contentStart + text.method_27662().getString().length();
 
         for (class_2561 sibling : siblings) {
             result.method_10852(transformNode(sibling, offsetTracker, sepIndex, bodyStartIndex));
@@ -419,16 +422,15 @@ public class ChatNameTagTransformer {
 
     private static FlagMatch findFirstFlag(String str) {
         if (str == null || !str.contains("[") || !str.contains("]")) return null;
-        // Tag keys are stored lowercase, so matching against the lowered input is
-        // case-insensitive.
-        String lower = str.toLowerCase();
+        // Tag keys are stored lowercase and matched case-insensitively in place, so the index is a
+        // position in str itself.
         int bestIdx = -1;
         int bestLen = 0;
         String bestGlyph = null;
 
         for (Map.Entry<String, String> entry : FLAG_TAGS.entrySet()) {
             String tag = entry.getKey();
-            int idx = lower.indexOf(tag);
+            int idx = indexOfIgnoreCase(str, tag);
             if (idx != -1) {
                 if (bestIdx == -1 || idx < bestIdx || (idx == bestIdx && tag.length() > bestLen)) {
                     bestIdx = idx;

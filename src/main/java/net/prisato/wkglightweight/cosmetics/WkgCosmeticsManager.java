@@ -18,7 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,10 +81,11 @@ public class WkgCosmeticsManager {
     /**
      * Lädt asynchron alle Kosmetika von der API.
      */
-    public static void loadCosmetics() {
+    public static Future<?> loadCosmetics() {
         // Runs on a new single-thread executor each call, so the caller returns before any data
-        // arrives.
-        Executors.newSingleThreadExecutor().submit(() -> {
+        // arrives. The executor is shut down behind the load, so its thread ends with it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<?> load = executor.submit(() -> {
             try {
                 HttpRequest request = HttpRequest.newBuilder()
                         .uri(URI.create(COSMETICS_API_URL))
@@ -156,6 +159,8 @@ public class WkgCosmeticsManager {
                 loadFallbackDefaults();
             }
         });
+        executor.shutdown();
+        return load;
     }
 
     /** Derzeit ohne Funktion. */
@@ -210,10 +215,11 @@ public class WkgCosmeticsManager {
             }
 
             // Nachladen starten
-            Executors.newSingleThreadExecutor().submit(() -> {
-                loadCosmetics();
+            ExecutorService reload = Executors.newSingleThreadExecutor();
+            reload.submit(() -> {
                 try {
-                    Thread.sleep(800);
+                    // Waits for the load itself, however long the hub takes.
+                    loadCosmetics().get();
                     NameTagStyle loadedStyle = nameTagsById.get(cleanId);
                     if (loadedStyle == null) loadedStyle = nameTagsById.get(cleanId.toLowerCase());
                     if (loadedStyle != null) {
@@ -221,6 +227,7 @@ public class WkgCosmeticsManager {
                     }
                 } catch (Exception ignored) {}
             });
+            reload.shutdown();
         }
     }
 
