@@ -22,6 +22,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -74,7 +75,7 @@ public class WkgLightweightMod implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // Auto-deaktivieren, wenn die normale Vollversion (wkg-mod) installiert ist!
-        if (net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("wkg-mod")) {
+        if (FabricLoader.getInstance().isModLoaded("wkg-mod")) {
             LOGGER.info("[WKG-Lightweight] Normale WKG-Mod ('wkg-mod') in dieser Instanz aktiv. Lightweight tritt in den Hintergrund.");
             return;
         }
@@ -255,7 +256,7 @@ public class WkgLightweightMod implements ClientModInitializer {
             dispatcher.register(ClientCommandManager.literal("")
                 .then(ClientCommandManager.literal("reload-cosmetics")
                     .executes(ctx -> {
-                        net.prisato.wkglightweight.cosmetics.WkgCosmeticsManager.loadCosmetics();
+                        WkgCosmeticsManager.loadCosmetics();
                         ctx.getSource().sendFeedback(class_2561.method_43470("§8[§bWKG-Lightweight§8] §aCosmetics-Katalog wird live neu geladen..."));
                         return 1;
                     })
@@ -303,7 +304,7 @@ public class WkgLightweightMod implements ClientModInitializer {
     private static String collectInstalledMods() {
         StringBuilder sb = new StringBuilder();
         sb.append(MOD_ID);
-        for (net.fabricmc.loader.api.ModContainer container : FabricLoader.getInstance().getAllMods()) {
+        for (ModContainer container : FabricLoader.getInstance().getAllMods()) {
             String modId = container.getMetadata().getId();
             if (modId.equals(MOD_ID)) continue;
             if (modId.equals("minecraft")) continue;
