@@ -341,7 +341,7 @@ public class WkgLightweightMod implements ClientModInitializer {
     }
 
     // === The Invisible Handshake Object ===
-    public record HandshakePayload(byte version, String modId) implements class_8710 {
+    public record HandshakePayload(byte version, String mods) implements class_8710 {
         public static final class_8710.class_9154<HandshakePayload> TYPE = 
             new class_8710.class_9154<>(class_2960.method_60655("handshaker", "handshake"));
 
@@ -349,7 +349,7 @@ public class WkgLightweightMod implements ClientModInitializer {
             class_9139.method_56438(
                 (payload, buf) -> {
                     buf.method_52997(payload.version());
-                    byte[] bytes = payload.modId().getBytes(StandardCharsets.UTF_8);
+                    byte[] bytes = payload.mods().getBytes(StandardCharsets.UTF_8);
                     buf.method_52983(bytes);
                 },
                 buf -> {
@@ -360,8 +360,8 @@ public class WkgLightweightMod implements ClientModInitializer {
                 }
             );
 
-        public HandshakePayload(String modId) {
-            this((byte) 1, modId);
+        public HandshakePayload(String mods) {
+            this((byte) 1, mods);
         }
 
         @Override
@@ -390,7 +390,7 @@ public class WkgLightweightMod implements ClientModInitializer {
     }
 
     // === The Invisible Mod-Feature Sync Object (C2S) ===
-    public record ModFeaturePayload(String modId) implements class_8710 {
+    public record ModFeaturePayload(String mods) implements class_8710 {
         public static final class_8710.class_9154<ModFeaturePayload> TYPE = 
             new class_8710.class_9154<>(class_2960.method_60655("", "mod"));
 
@@ -398,7 +398,7 @@ public class WkgLightweightMod implements ClientModInitializer {
             class_9139.method_56438(
                 (payload, buf) -> {
                     buf.method_52997(1); // Protocol version
-                    byte[] bytes = payload.modId().getBytes(StandardCharsets.UTF_8);
+                    byte[] bytes = payload.mods().getBytes(StandardCharsets.UTF_8);
                     buf.method_52983(bytes);
                 },
                 buf -> {
