@@ -110,9 +110,9 @@ public final class WkgEffects {
     }
 
     private static float hash(int value) {
-        long h = value * -7046029254386353131L;
+        long h = value * 0x9E3779B97F4A7C15L;
         h ^= (h >>> 31);
-        h *= -7723592293110705685L;
+        h *= 0x94D049BB133111EBL;
         h ^= (h >>> 29);
         // The top 24 bits of the mixed value, divided by 2^24, give a result in [0, 1).
         return (h >>> 40) / (float) (1L << 24);
