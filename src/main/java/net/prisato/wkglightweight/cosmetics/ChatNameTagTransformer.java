@@ -314,12 +314,11 @@ public class ChatNameTagTransformer {
         List<class_2561> siblings = text.method_10855();
 
         class_5250 result;
-        int contentStart = offsetTracker[0];
+        int nodeStart = offsetTracker[0];
 
         if (content instanceof class_8828 plainContent) {
 
             String raw = plainContent.comp_737();
-            int nodeStart = offsetTracker[0];
             int nodeLen = raw.length();
             int nodeEnd = nodeStart + nodeLen;
             offsetTracker[0] += nodeLen;
@@ -399,7 +398,7 @@ public class ChatNameTagTransformer {
             result = text.method_27662().method_10862(style);
         }
         // The content's own text, a translation's template included, counts as in getString().
-        offsetTracker[0] = contentStart + text.method_27662().getString().length();
+        offsetTracker[0] = nodeStart + text.method_27662().getString().length();
 
         for (class_2561 sibling : siblings) {
             result.method_10852(transformNode(sibling, offsetTracker, sepIndex, bodyStartIndex));
