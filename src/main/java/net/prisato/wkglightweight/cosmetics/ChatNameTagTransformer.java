@@ -321,7 +321,6 @@ public class ChatNameTagTransformer {
             String raw = plainContent.comp_737();
             int nodeLen = raw.length();
             int nodeEnd = nodeStart + nodeLen;
-            offsetTracker[0] += nodeLen;
 
             if (sepIndex == -1) {
                 result = replaceFlagsAndEmojisInString(raw, style);
